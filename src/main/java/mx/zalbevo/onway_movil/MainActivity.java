@@ -541,8 +541,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void showDeniedForLocation() {
         Toast.makeText(this, R.string.permission_location, Toast.LENGTH_SHORT).show();
-        // This request runs again on the location permissions that were just denied.
-        MainActivityPermissionsDispatcher.setMyLocationWithCheck(this);
     }
 
 }

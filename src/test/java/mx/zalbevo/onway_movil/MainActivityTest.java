@@ -129,6 +129,9 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(requestCode, LOCATION,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(context.getString(R.string.permission_location), ShadowToast.getTextOfLatestToast());
+        // The denial is final: no rationale or prompt for the same permissions follows it.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(24.1196297, activity.map.getCameraPosition().target.latitude, 0);
     }
 
