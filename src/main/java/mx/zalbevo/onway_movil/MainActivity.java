@@ -135,16 +135,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.onway_mx).setOnClickListener(this);
 
         Intent notifyIntent = new Intent(this, Reciever.class);
-        // Request code 154252 with flags 0 reuses an existing matching PendingIntent. Calling
+        // The same request code with flags 0 reuses an existing matching PendingIntent. Calling
         // setRepeating again on each onCreate replaces the earlier alarm instead of adding
         // another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 154252, notifyIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, GlobalString.NOTIFY_REQUEST_CODE_REMEMBER, notifyIntent, 0);
         AlarmManager am =(AlarmManager)getSystemService(Activity.ALARM_SERVICE);
         long firstTime = System.currentTimeMillis();
-        // 1000*60*60*24*7 = 604,800,000. That is int arithmetic, which is still below
-        // Integer.MAX_VALUE (about 2.147e9). A 30-day span would overflow before being widened to
-        // long.
-        firstTime += 1000*60*60*24*7; //Seven days in milisecond
+        firstTime += AlarmManager.INTERVAL_DAY*7; //Seven days in milisecond
         // The first trigger is seven days after this activity is created, then it repeats every
         // seven days. RTC_WAKEUP uses wall-clock time and wakes the device.
         am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY*7, pendingIntent);
@@ -352,8 +349,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Two windows: days 2 to 6 from 09:00 to 18:59, and day 7 from 09:00 to 13:59. The end
         // hours are exclusive, so 19:00 is already closed. Any other day, including day 1, always
         // returns false.
-        return  (currDay >= 2 && currDay <= 6) && (currHour >= 9 && currHour < 19) ||
-                (currDay == 7 && (currHour >= 9 && currHour < 14));
+        return  (currDay >= 2 && currDay <= 6) && (currHour >= GlobalString.HORARIO_ATENCION_INICIO && currHour < GlobalString.HORARIO_ATENCION_FIN) ||
+                (currDay == 7 && (currHour >= GlobalString.HORARIO_ATENCION_SAB_INICIO && currHour < GlobalString.HORARIO_ATENCION_SAB_FIN));
     }
 
     private void addInContacts(){

@@ -62,8 +62,8 @@ public class Reciever extends BroadcastReceiver {
 
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // 1000 * 60 * 60 * 24 = 86,400,000 ms, which is one day. It is only logged here.
-        int mInterval = 1000 * 60 * 60 * 24; // 24 horas
+        // One day in milliseconds. It is only logged here.
+        long mInterval = AlarmManager.INTERVAL_DAY; // 24 horas
         Log.d("MyLog", "Reciever\nDay: "+mInterval+"\nMillis" + System.currentTimeMillis());
     }
 
