@@ -284,9 +284,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Point size = new Point();
         display.getSize(size);
         // The cast truncates toward zero, so any fractional pixel is dropped.
-        int height = (int) ((float) size.y * resize);
+        int height = (int) (size.y * resize);
 
-        RelativeLayout mapIncludeLayout = (RelativeLayout) findViewById(R.id.mapIncludeLayout);
+        RelativeLayout mapIncludeLayout = findViewById(R.id.mapIncludeLayout);
         ViewGroup.LayoutParams params = mapIncludeLayout.getLayoutParams();
         params.height = height;
         mapIncludeLayout.setLayoutParams(params);

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import java.util.Random;
 
-import mx.zalbevo.onway_movil.R;
 import mx.zalbevo.onway_movil.config.GlobalString;
 import mx.zalbevo.onway_movil.util.Util;
 
@@ -61,7 +60,6 @@ public class Reciever extends BroadcastReceiver {
         mNotificationManager.notify(GlobalString.NOTIFY_REQUEST_CODE_REMEMBER, mBuilder.build());
 
 
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // One day in milliseconds. It is only logged here.
         long mInterval = AlarmManager.INTERVAL_DAY; // 24 horas
         Log.d("MyLog", "Reciever\nDay: "+mInterval+"\nMillis" + System.currentTimeMillis());
